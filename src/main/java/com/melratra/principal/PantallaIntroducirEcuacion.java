@@ -805,14 +805,14 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 	
 	public void GuardarValores(){
 		/*Actualizamos el valor de las pantallas*/
-		Ajustes.setecuacion(a1.getText().toString());
-		Ajustes.seta(e.getText().toString());
+		Ajustes.setecuacion(e.getText().toString());
+		Ajustes.seta(a1.getText().toString());
 	}
 	 
 
 	public void RecuperarValores(){
-		a1.setText(Ajustes.getecuacion());
-		e.setText(Ajustes.geta());
+		e.setText(Ajustes.getecuacion());
+		a1.setText(Ajustes.geta());
 	}
 	
 	/**

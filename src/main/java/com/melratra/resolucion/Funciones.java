@@ -11,6 +11,7 @@ import expr.SyntaxException;
 import expr.Variable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -241,9 +242,10 @@ public class Funciones {
                 if (cuantos > 1) {
                     // Everything after the first '/' becomes one parenthesised denominator, with
                     // its remaining '/' turned into '*'. Example: "a/b/c" ends as "a/(c*b)".
-                    int i = sumandos.get(k).indexOf("/");
-                    sumandos.set(k, sumandos.get(k).substring(0, i + 1) + "("
-                            + sumandos.get(k).substring(i + 1).replace("/", "*") + ")");
+                    int i = productos.indexOf("/");
+                    Collections.replaceAll(productos.subList(i + 1, productos.size()), "/", "*");
+                    sumandos.set(k, String.join("", productos.subList(0, i + 1)) + "("
+                            + String.join("", productos.subList(i + 1, productos.size())) + ")");
                 }
             }
             devolver = devolver + sumandos.get(k);
@@ -854,7 +856,7 @@ public class Funciones {
                     else
                         resultado = (a1 * b1) + "x^(" + (b1 - 1) + ")";
                 } else
-                    resultado = a1 + "*" + b + "x^(" + b + "-1)";
+                    resultado = a1 + "*(" + b + ")*x^(" + b + "-1)";
             } catch (Exception e1) {
                 // Lo mismo pero en el exponente tengo un número y en la base una función
                 try {
@@ -907,7 +909,7 @@ public class Funciones {
                 break;
             case "abs":
                 // The derivative of |u| is written as u'·u/|u|.
-                resultado = "(" + Derivar(dentro) + ")*" + dentro + "/abs(" + dentro + ")";
+                resultado = "(" + Derivar(dentro) + ")*(" + dentro + ")/abs(" + dentro + ")";
                 break;
             case "cos":
                 resultado = "(-" + Derivar(dentro) + ")*sin(" + dentro + ")";
@@ -984,7 +986,7 @@ public class Funciones {
             exp1 = exp + "-1";
 
         return "(" + Derivar(base) + ")*(" + exp + ")*(" + base + ")^(" + exp1 + ")+(" + Derivar(exp) + ")*ln(" + base
-                + ")*(" + exp + ")^(" + base + ")";
+                + ")*(" + base + ")^(" + exp + ")";
     }
 
     public String DerivadaExponencial(String funcion) {
@@ -2648,7 +2650,7 @@ public class Funciones {
                             num = num.replace("++", "+").replace("+-", "-").replace("-+", "-").replace("--", "+");
                             Log.d(num, "VCALCULAR!!");
                             rec = CalcularValorRectas("1", num);
-                            if (!num.equals(rec) && !rec.equals("0")) {
+                            if (!rec.equals("0")) {
                                 if (rec.indexOf("-") != 0)
                                     ec2 = ec2 + "+";
                                 ec2 = ec2 + rec;
@@ -2668,7 +2670,7 @@ public class Funciones {
                             num = num.replace("++", "+").replace("+-", "-").replace("-+", "-").replace("--", "+");
                             Log.d(num, "VCALCULAR!!");
                             rec = CalcularValorRectas("1", num);
-                            if (!num.equals(rec) && !rec.equals("0")) {
+                            if (!rec.equals("0")) {
                                 if (rec.indexOf("-") != 0)
                                     ec2 = ec2 + "+";
                                 ec2 = ec2 + rec;
@@ -2702,7 +2704,7 @@ public class Funciones {
                             ec2 = ec2 + "-x/(" + vdera2 + ")";
                         else {
                             // CONSIDERANDO QUE SI NO ES NÚMERO Y ESTA SEPARADO POR / TENGO LOS PARENTESIS MAL PONER
-                            int i = vdera.indexOf("/");
+                            int i = SepararEnProducto(vdera).indexOf("/") == 1 ? SepararEnProducto(vdera).get(0).length() : -1;
                             // When m is written as p/q, -x/m is written as -q·x/p with the sign of
                             // p or q moved to the front, and num and s2 become q and p.
                             if (i != -1) {
@@ -2726,7 +2728,7 @@ public class Funciones {
                         num = num.replace("++", "+").replace("+-", "-").replace("-+", "-").replace("--", "+");
                         Log.d(num, "VCALCULAR!!");
                         rec = CalcularValorRectas("1", num);
-                        if (!num.equals(rec) && !rec.equals("0")) {
+                        if (!rec.equals("0")) {
                             if (rec.indexOf("-") != 0)
                                 ec2 = ec2 + "+";
 
