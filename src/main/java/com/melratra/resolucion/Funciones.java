@@ -900,8 +900,8 @@ public class Funciones {
     // Log,abs,cos,cot,exp,log, sec, sin, tan, asin, acos, atan, csec, sqrt
     public String DerivadaFuncion(String funcion, String dentro) {
         // Applies the chain rule for each function: the derivative of dentro times the derivative
-        // of the outer function. dentro is inserted as written, so it must not need extra
-        // grouping. Example: "sin", "x" gives "(1)*cos(x)". An unknown name returns "".
+        // of the outer function. dentro is inserted as written, inside parentheses wherever it
+        // stands alone. Example: "sin", "x" gives "(1)*cos(x)". An unknown name returns "".
         String resultado = "";
         switch (funcion) {
             case "ln":

@@ -197,6 +197,10 @@ public class PantallaIntroducirEcuacionTest {
         assertEquals(0, intent.getIntExtra("valor", -1));
         assertEquals("+3*x^2-2*x", intent.getStringExtra("ecuacion"));
 
+        escribir("csec(x)", "");
+        pulsar(R.id.derivar);
+        assertEquals("+csec(x)", shadowOf(pantalla).getNextStartedActivity().getStringExtra("ecuacion"));
+
         escribir("2e^x", "-2");
         pulsar(R.id.tangente);
         intent = shadowOf(pantalla).getNextStartedActivity();
