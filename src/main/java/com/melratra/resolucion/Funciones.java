@@ -2704,7 +2704,8 @@ public class Funciones {
                             ec2 = ec2 + "-x/(" + vdera2 + ")";
                         else {
                             // CONSIDERANDO QUE SI NO ES NÚMERO Y ESTA SEPARADO POR / TENGO LOS PARENTESIS MAL PONER
-                            int i = SepararEnProducto(vdera).indexOf("/") == 1 ? SepararEnProducto(vdera).get(0).length() : -1;
+                            List<String> pq = SepararEnProducto(vdera);
+                            int i = pq.indexOf("/") == 1 ? pq.get(0).length() : -1;
                             // When m is written as p/q, -x/m is written as -q·x/p with the sign of
                             // p or q moved to the front, and num and s2 become q and p.
                             if (i != -1) {
