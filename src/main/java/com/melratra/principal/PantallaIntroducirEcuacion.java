@@ -994,14 +994,15 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 			else if (cadena[i]=='e'){	
 				if((s.length() != i+1) && (s.length()<=i || cadena[i+1]=='^') ) {
 					retorno = retorno.append(s.substring(j, i+1)+"xp(");
-					// The exponent starts just after "e^" and runs to the first top-level + - * /
-					// or to the end. For example, "e^(x+1)*2" becomes "exp((x+1))*2".
+					// The exponent starts just after "e^" and runs to the first top-level + - * /,
+					// to a ')' that closes an enclosing group, or to the end. For example,
+					// "e^(x+1)*2" becomes "exp((x+1))*2" and "sin(e^x)" becomes "sin(exp(x))".
 					i=i+2;
 					j=i; //i llega donde el paréntesis
 					salir=false;
 					parentesis=0;
 					while(salir==false && i<s.length()){
-						if(parentesis==0 &&(cadena[i]=='+' || cadena[i]=='-' || cadena[i]=='*' || cadena[i]=='/' ) ){
+						if(parentesis==0 &&(cadena[i]=='+' || cadena[i]=='-' || cadena[i]=='*' || cadena[i]=='/' || cadena[i]==')' ) ){
 							salir=true; //si me encuentro el fin del exponente
 						}
 						else{

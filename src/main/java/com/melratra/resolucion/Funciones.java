@@ -912,11 +912,11 @@ public class Funciones {
                 resultado = "(" + Derivar(dentro) + ")*(" + dentro + ")/abs(" + dentro + ")";
                 break;
             case "cos":
-                resultado = "(-" + Derivar(dentro) + ")*sin(" + dentro + ")";
+                resultado = "(-(" + Derivar(dentro) + "))*sin(" + dentro + ")";
                 break;
             case "cot":
                 // The derivative of cot is written with csec, the name used here for the cosecant.
-                resultado = "(-" + Derivar(dentro) + ")*(csec(" + dentro + "))^2";
+                resultado = "(-(" + Derivar(dentro) + "))*(csec(" + dentro + "))^2";
                 break;
             case "exp":
                 resultado = DerivadaExponencial(dentro);
@@ -924,7 +924,7 @@ public class Funciones {
             case "log":
                 // log is the base-10 logarithm here, since ResultadoFuncion maps log(10) to 1.
                 // That is why the extra factor log(exp(1)), the base-10 logarithm of e, appears.
-                resultado = "(" + Derivar(dentro) + "*log(exp(1)))/(" + dentro + ")";
+                resultado = "((" + Derivar(dentro) + ")*log(exp(1)))/(" + dentro + ")";
                 break;
             case "sec":
                 resultado = "(" + Derivar(dentro) + ")*tan(" + dentro + ")*sec(" + dentro + ")";
@@ -939,13 +939,13 @@ public class Funciones {
                 resultado = "(" + Derivar(dentro) + ")/sqrt(1-(" + dentro + ")^2)";
                 break;
             case "acos":
-                resultado = "(-" + Derivar(dentro) + ")/sqrt(1-(" + dentro + ")^2)";
+                resultado = "(-(" + Derivar(dentro) + "))/sqrt(1-(" + dentro + ")^2)";
                 break;
             case "atan":
                 resultado = "(" + Derivar(dentro) + ")/(1+(" + dentro + ")^2)";
                 break;
             case "csec":
-                resultado = "(-" + Derivar(dentro) + ")*csec(" + dentro + ")*cot(" + dentro + ")";
+                resultado = "(-(" + Derivar(dentro) + "))*csec(" + dentro + ")*cot(" + dentro + ")";
                 break;
             case "sqrt":
                 resultado = "(" + Derivar(dentro) + ")/(2*sqrt(" + dentro + "))";
@@ -1060,8 +1060,8 @@ public class Funciones {
      * "3", "x^2" gives "(3)*(2x)". Otherwise the result is f'·g + f·g'.
      */
     public String DerivadaProducto(String f, String g) {
-        // Quito el paréntesis por si acaso
-        if (f.indexOf("(") == 0)
+        // Quito el paréntesis cuando cierra al final de f: "(x+1)" pierde el suyo, "(x+1)^2" no
+        if (f.indexOf("(") == 0 && SepararEnProducto(f).size() == 1 && SepararEnElevado(f).size() == 1)
             f = f.substring(1, f.length() - 1);
         // Derivada de un producto
         // Si uno de los elementos es un número, no tengo que derivarlo, solo multiplicar
@@ -1532,10 +1532,12 @@ public class Funciones {
 
                                 Log.d("BASE Y EXPONENTE2", "_" + b2 + ":" + e2);
                                 Log.d("BASE1/2 Y EXPONENTE1/2", "_" + b1 + ":" + e1 + "   " + b2 + ":" + e2);
-                                // Any zero factor empties the whole term.
+                                // Any zero factor empties the whole term. Its sign element becomes '+',
+                                // so that a '-' does not pass to the next term.
                                 if (b1.equals("+0") || b1.equals("-0") || b2.equals("+0") || b2.equals("-0")
                                         || b1.equals("0") || b2.equals("0")) {
                                     sumandos.set(k, "0");
+                                    sumandos.set(k - 1, "+");
                                     productos.removeAll(productos);
 
                                 } else if (e1.equals("1") && e2.equals("1") && numb1 && numb2) {
@@ -2290,9 +2292,9 @@ public class Funciones {
 
     /**
      * Turns typed notation into parser notation. π becomes pi, "√(" becomes "sqrt(", and e^u
-     * becomes exp(u), with u running to the next top-level + - * /. A lone e becomes exp(1), and a
-     * √ without parentheses takes the text up to the next operator. Examples: "e^2*x" gives
-     * "exp(2)*x", and "√x+1" gives "sqrt(x)+1".
+     * becomes exp(u), with u running to the next top-level + - * / or to a ')' that closes an
+     * enclosing group. A lone e becomes exp(1), and a √ without parentheses takes the text up
+     * to the next operator. Examples: "e^2*x" gives "exp(2)*x", and "√x+1" gives "sqrt(x)+1".
      */
     private String Notacion(String ec) {
         ec = ec.replace("--", "+");
@@ -2322,7 +2324,7 @@ public class Funciones {
                     // Miro hasta dónde llega el exponente
                     boolean salir = false;
                     while (!salir && i < ec.length()) {
-                        if (parentesis == 0 && (cadena[i] == '+' || cadena[i] == '-' || cadena[i] == '*' || cadena[i] == '/'))
+                        if (parentesis == 0 && (cadena[i] == '+' || cadena[i] == '-' || cadena[i] == '*' || cadena[i] == '/' || cadena[i] == ')'))
                             salir = true;
                         else {
                             if (cadena[i] == '(')
@@ -2593,7 +2595,7 @@ public class Funciones {
             } else {
                 cadena = cadena + "= " + Presentacion(AnadirSignoMAS(vdera));
 
-                if (vdera.equals("0"))
+                if (QuitarSignoMENOS(vdera).equals("0"))
                     cadena = cadena + context.getString(R.string.normal3error);
                 else {
                     cadena = cadena + context.getString(R.string.normal2);
@@ -2749,6 +2751,28 @@ public class Funciones {
     }
 
     /**
+     * Writes each exp(u)^n as exp(n*u), so that "exp(x)^2" is shown as "e^(2x)" and not as
+     * "e^x^2", which reads as e^(x^2). exp(1)^n stays, as it is shown as e^n.
+     */
+    private String PotenciaDeExpAlExponente(String s) {
+        int i = s.indexOf("exp(");
+        while (i != -1) {
+            int j = i + 4;
+            for (int parentesis = 1; parentesis > 0 && j < s.length(); j++)
+                parentesis += s.charAt(j) == '(' ? 1 : s.charAt(j) == ')' ? -1 : 0;
+            if (j < s.length() && s.charAt(j) == '^' && !s.startsWith("exp(1)", i)) {
+                // The exponent runs to the next top-level + - * / or to a ')' that closes a group.
+                int k = j + 1;
+                for (int parentesis = 0; k < s.length() && (parentesis > 0 || "+-*/)".indexOf(s.charAt(k)) == -1); k++)
+                    parentesis += s.charAt(k) == '(' ? 1 : s.charAt(k) == ')' ? -1 : 0;
+                s = s.substring(0, i) + "exp((" + s.substring(j + 1, k) + ")*" + s.substring(i + 3, j) + ")" + s.substring(k);
+            }
+            i = s.indexOf("exp(", i + 1);
+        }
+        return s;
+    }
+
+    /**
      * Converts internal notation for display. "exp(1)" must become "e" before "exp" becomes "e^",
      * otherwise it would read "e^(1)". Multiplications by 1 are removed. A '*' is then dropped
      * except between two digits, after x or ')' before a digit, and between two x. Example:
@@ -2756,7 +2780,7 @@ public class Funciones {
      */
     public String Presentacion(String s) {
         String r;
-        String s1 = s;
+        String s1 = PotenciaDeExpAlExponente(s);
         // ---------Sustituyo todos los elementos por los símbolos correspondientes
         s1 = s1.replace("exp(1)", "e");
         s1 = s1.replace("exp", "e^");
@@ -2817,7 +2841,7 @@ public class Funciones {
      */
     public String PresentacionFinal(String s) {
         String r;
-        String s1 = s;
+        String s1 = PotenciaDeExpAlExponente(s);
         // ---------Sustituyo todos los elementos por los símbolos correspondientes
         s1 = s1.replace("exp(1)", "e");
         s1 = s1.replace("exp", "e^");

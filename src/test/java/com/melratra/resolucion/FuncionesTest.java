@@ -42,6 +42,8 @@ public class FuncionesTest {
         assertDerivada("(xcos(x)-sin(x))/x^2", "+sin(x)/x");
         assertDerivada("-1/x^2", "+1/x");
         assertDerivada("(x+1-x)/(x+1)^2", "+x/(x+1)");
+        assertDerivada("2(x+1)x+(x+1)^2", "+x*(x+1)^2");
+        assertDerivada("2(2x)(x^2+1)(x-3)+(x^2+1)^2", "+(x^2+1)^2*(x-3)");
     }
 
     @Test
@@ -59,6 +61,12 @@ public class FuncionesTest {
         assertDerivada("2log(e)x^(-1)", "+log(x^2)");
         assertDerivada("(2x)/(2√(x^2+1))", "+sqrt(x^2+1)");
         assertDerivada("(2x)(x^2-1)/abs(x^2-1)", "+abs(x^2-1)");
+        assertDerivada("-(2x+3)sin(x^2+3x)", "+cos(x^2+3*x)");
+        assertDerivada("-csec(x^2+x)^2(2x+1)", "+cot(x^2+x)");
+        assertDerivada("(-(2x-1))/√(1-(x^2-x)^2)", "+acos(x^2-x)");
+        assertDerivada("-(2x+1)csec(x^2+x)cot(x^2+x)", "+csec(x^2+x)");
+        assertDerivada("2log(e)/(2x+1)", "+log(2*x+1)");
+        assertDerivada("(2x+1)log(e)/(x^2+x)", "+log(x^2+x)");
     }
 
     @Test
@@ -71,6 +79,8 @@ public class FuncionesTest {
         assertDerivada("ln(2)*2^x", "+2^x");
         assertDerivada("x^x+x^xln(x)", "+x^x");
         assertDerivada("sin(x)x^(sin(x)-1)+ln(x)cos(x)x^sin(x)", "+x^sin(x)");
+        assertDerivada("2e^(2x)", "+exp(x)*exp(x)");
+        assertDerivada("e^(3x)", "+exp(x)^3/3");
     }
 
     @Test
@@ -92,6 +102,8 @@ public class FuncionesTest {
         assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta tangente.", tangente("+sqrt(x)", "0"));
         assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta normal.", normal("+sqrt(x)", "0"));
         assertTermina("Recta tangente:\n\ty = 0x-0·1-2 ⇒\n\ty = -2", tangente("+x^3-3*x", "1"));
+        assertTermina("f'(a) = f'(pi) = 0\n\n\tComo f'(a) = 0, la tangente es horizontal y la recta normal es la vertical x = a.",
+                normal("+cos(x)", "pi"));
     }
 
     @Test
@@ -101,6 +113,8 @@ public class FuncionesTest {
         assertTermina("⇒\n\ty = -x+π", tangente("+sin(x)", "pi"));
         assertTermina("⇒\n\ty = x-π", normal("+sin(x)", "pi"));
         assertTermina("⇒\n\ty = -x/4+1", tangente("+1/x", "2"));
+        assertTermina("⇒\n\ty = x/3+1/2", tangente("+x/3+1/2", "0"));
+        assertTermina("⇒\n\ty = 2e^2x-2e^2+e^2", tangente("+exp(x)*exp(x)", "1"));
         assertTermina("⇒\n\ty = 4^(-1/2)x/2+1", tangente("+x^(1/2)", "4"));
         assertTermina("⇒\n\ty = -x/(4^(-1/2)/2)+18", normal("+x^(1/2)", "4"));
         assertTermina("⇒\n\ty = -x+1/2+(1/2)^2", normal("+x^2", "1/2"));

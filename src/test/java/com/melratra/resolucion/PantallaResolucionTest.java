@@ -74,4 +74,16 @@ public class PantallaResolucionTest {
         texto = resolver("1/x", "0", R.id.normal);
         assertTrue(texto, texto.endsWith("f(a) = f(0) no existe: f no está definida en a, así que no hay recta normal."));
     }
+
+    @Test
+    public void exponencialDentroDeUnGrupo() {
+        mostrarProceso(false);
+        assertEquals("f(x) = sin(e^x)+1\n\nf'(x) = e^xcos(e^x)", resolver("sin(e^x)+1", "", R.id.derivar));
+        String texto = resolver("ln(1+e^x)-x", "0", R.id.tangente);
+        assertTrue(texto, texto.contains("f'(x) = e^x/(1+e^x)-1\n\tf'(a) = f'(0) = e^0/(1+e^0)-1"));
+        texto = resolver("sin(e^x)+1", "0", R.id.tangente);
+        assertTrue(texto, texto.endsWith("y = e^0cos(e^0)x-e^0cos(e^0)·0+sin(e^0)+1 ⇒\n\ty = e^0cos(e^0)x+sin(e^0)+1"));
+        texto = resolver("(1+e^x)^2", "0", R.id.normal);
+        assertTrue(texto, texto.endsWith("y = -x/4+0/4+4 ⇒\n\ty = -x/4+4"));
+    }
 }
