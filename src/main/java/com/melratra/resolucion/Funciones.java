@@ -433,10 +433,10 @@ public class Funciones {
                                         productos.set(t, "(" + inn + ")");
                                     else if (t == 0)
                                         productos.set(t, inn);
-                                    else if (!productos.get(t - 1).equals("/")) {
+                                    else if (!productos.get(t - 1).equals("/") && k > 0) {
                                         Log.d(sumandos.get(k - 1) + "_" + productos.get(t), "QUE PASA!!!!");
-                                        // Reads the sign element before this term, so a term at k
-                                        // = 0 needs the expression to begin with a sign.
+                                        // Reads the sign element before this term; a term at k = 0
+                                        // has none (a function's argument), so it keeps the group.
                                         if (sumandos.get(k - 1).equals("+"))
                                             sumandos.set(k - 1, "-");
                                         else
@@ -1312,6 +1312,10 @@ public class Funciones {
             s = QuitarSignoMAS(SimplificarYOperar(dentro));
             devolver = funcion + "(" + s + ")";
         }
+        // A negative value is grouped, as it replaces a factor or the base of a power: cos(pi)^2
+        // is (-1)^2 and 2*cos(pi) is 2*(-1).
+        if (devolver.indexOf("-") == 0)
+            devolver = "(" + devolver + ")";
         return devolver;
     }
 
@@ -1322,10 +1326,10 @@ public class Funciones {
         // sign, and numeric coefficients carry an explicit '*'. Empty input becomes "+0".
         String ec2 = "";
         String s = ColocarEcuacion(ec);
-        s = AnadirSignoMAS(s);
-        s = AnadirAsteriscosCoeficientesPolinomio(s);
         if (s.equals(""))
             s = "+0";
+        s = AnadirSignoMAS(s);
+        s = AnadirAsteriscosCoeficientesPolinomio(s);
         Log.d("Empezamos a  SimplificarYOperar", "_" + s);
         List<String> sumandos;
         // Because s starts with a sign, each term has its sign in the element before it, which is
@@ -1398,9 +1402,8 @@ public class Funciones {
                             } else if (e1.indexOf("(") == 0 && e1.lastIndexOf(")") == e1.length() - 1) {
                                 e1 = QuitarSignoMAS(SimplificarYOperar(AnadirSignoMAS(e1)));
                                 modif = true;
-                            }
-
-                            if (e1.indexOf("^") != -1) {
+                            } else if (e1.indexOf("^") != -1) {
+                                // Only an exponent written without parentheses is a tower to collapse.
                                 String e11 = CalcularExponente(e1);
                                 if (!e1.equals(e11)) {
                                     e1 = e11;
@@ -1409,8 +1412,9 @@ public class Funciones {
                             }
                             Log.d(e1, "ESTE  ES EL EXPONENTE ahoraaaaaaaaaaaaaaaaaa!!");
 
-                            // Factor único
-                            if (EsNumeroEntero(b1) && EsNumeroEntero(e1)) {
+                            // Factor único: a whole base to a whole exponent that is not negative,
+                            // as 2^(-1) is not whole
+                            if (EsNumeroEntero(b1) && EsNumeroEntero(e1) && e1.indexOf("-") == -1) {
                                 nb1 = (int) CalcularValor("1", productos.get(t));
                                 if (nb1 < 0) {
                                     if (sumandos.get(k - 1).equals("+"))
@@ -1425,6 +1429,9 @@ public class Funciones {
                                 ne1 = 1;
                                 nume1 = true;
                                 productos.set(t, b1);
+                                // The term's sign is folded into nb1 again, as for a plain integer.
+                                if (sumandos.get(k - 1).equals("-"))
+                                    nb1 = -nb1;
                             }
 
                             else if (modif)
@@ -1484,9 +1491,7 @@ public class Funciones {
                                         e2 = QuitarSignoMAS(SimplificarYOperar(AnadirSignoMAS(e2)));
 
                                         modif = true;
-                                    }
-
-                                    if (e2.indexOf("^") != -1) {
+                                    } else if (e2.indexOf("^") != -1) {
                                         String e22 = CalcularExponente(e2);
                                         if (!e2.equals(e22)) {
                                             e2 = e22;
@@ -1494,7 +1499,7 @@ public class Funciones {
                                         }
                                     }
 
-                                    if (EsNumeroEntero(b2) && EsNumeroEntero(e2)) {
+                                    if (EsNumeroEntero(b2) && EsNumeroEntero(e2) && e2.indexOf("-") == -1) {
                                         nb2 = (int) CalcularValor("1", productos.get(i));
                                         if (nb2 < 0) {
                                             if (sumandos.get(k - 1).equals("+"))
@@ -1533,12 +1538,18 @@ public class Funciones {
                                 Log.d("BASE Y EXPONENTE2", "_" + b2 + ":" + e2);
                                 Log.d("BASE1/2 Y EXPONENTE1/2", "_" + b1 + ":" + e1 + "   " + b2 + ":" + e2);
                                 // Any zero factor empties the whole term. Its sign element becomes '+',
-                                // so that a '-' does not pass to the next term.
+                                // so that a '-' does not pass to the next term. A term that is the
+                                // whole text stays "0" unless the zero is a divisor, so that only a
+                                // zero denominator leaves a lone sign.
                                 if (b1.equals("+0") || b1.equals("-0") || b2.equals("+0") || b2.equals("-0")
                                         || b1.equals("0") || b2.equals("0")) {
                                     sumandos.set(k, "0");
                                     sumandos.set(k - 1, "+");
-                                    productos.removeAll(productos);
+                                    if (sumandos.size() > 2 || (productos.get(i - 1).equals("/")
+                                            && QuitarSignoMAS(QuitarSignoMENOS(b2)).equals("0")))
+                                        productos.removeAll(productos);
+                                    else
+                                        productos = SepararEnProductosTotales("0");
 
                                 } else if (e1.equals("1") && e2.equals("1") && numb1 && numb2) {
                                     // Opero dentro
@@ -1622,6 +1633,8 @@ public class Funciones {
                                         } else {
                                             e1 = SimplificarYOperar(e1 + "-" + e2);
                                         }
+                                        // Without its sign, so that "+1" and "-0" are seen below.
+                                        e1 = QuitarSignoMENOS(QuitarSignoMAS(e1));
 
                                         if (e1.equals("0")) {
                                             b1 = "1";
@@ -1809,6 +1822,9 @@ public class Funciones {
                                 } else
                                     div = cad;
                             } else {
+                                // resto is the part before the '/', so it joins the coefficient
+                                // with '*' even when the term's first operator is '/'.
+                                oper = "*";
                                 resto = "";
                                 for (i = 0; i < prod.size(); i++) {
                                     if (prod.get(i).equals("/")) {
@@ -1971,7 +1987,10 @@ public class Funciones {
                                     if (sumandos.get(i - 1).equals("-"))
                                         coefdesp = -coefdesp;
                                     // Both divisors are integers here. The combined numerator is
-                                    // built as text over their lcm and then simplified again.
+                                    // built as text over their lcm and then simplified again. It
+                                    // carries the first term's sign in coef, so the sign element
+                                    // becomes '+'.
+                                    sumandos.set(s1 - 1, "+");
                                     int div1 = Integer.parseInt(div);
                                     int div2 = Integer.parseInt(divdesp);
                                     long mcm = Calcularmcm(div1, div2);
@@ -1990,7 +2009,9 @@ public class Funciones {
                                     if (sumandos.get(i - 1).equals("-"))
                                         coefdesp = -coefdesp;
 
-                                    // ((coef*resto) + (coefdesp*restodesp))/div
+                                    // ((coef*resto) + (coefdesp*restodesp))/div, with the first
+                                    // term's sign in coef, so the sign element becomes '+'.
+                                    sumandos.set(s1 - 1, "+");
 
                                     Log.d("_(" + coef + "*" + resto + sumandos.get(i - 1) + coefdesp + "*(" + restodesp
                                             + "))/" + divdesp, "COEFICIENTE FINAL 3");
@@ -2494,7 +2515,8 @@ public class Funciones {
 
                 // When all values are integers, the intercept is -m·a + f(a). Example: a = 2, f(a)
                 // = 4 and m = 4 give n = -4 and "4x-4", shown after "4x-4·2+4". A slope of 0 drops
-                // the x term, and a slope of 1 or -1 is written as x or -x.
+                // the x term (and an n of 0 then stays, as y = 0), and a slope of 1 or -1 is
+                // written as x or -x.
                 if (EsNumeroEntero(vdera2) && EsNumeroEntero(a) && EsNumeroEntero(va2)) {
                     if (!vdera2.equals("0")) {
                         if (SepararEnSumandos(vdera2).size() > 2) {
@@ -2508,7 +2530,7 @@ public class Funciones {
                     }
 
                     int n = (-Integer.parseInt(vdera2)) * Integer.parseInt(a) + Integer.parseInt(va2);
-                    if (n != 0) {
+                    if (n != 0 || ec2.equals("")) {
                         if (n > 0)
                             ec2 = ec2 + "+";
                         ec2 = ec2 + n;
@@ -2534,11 +2556,11 @@ public class Funciones {
                             else if (vdera2.equals("1"))
                                 ec2 = ec2 + "x";
                             else
-                                ec2 = ec2 + ColocarEcuacion(vdera2 + "*x");
+                                ec2 = ec2 + ColocarEcuacion(vdera + "*x");
 
                         }
 
-                        if (!rec.equals("0")) {
+                        if (!rec.equals("0") || ec2.equals("")) {
                             if (rec.indexOf("-") != 0)
                                 ec2 = ec2 + "+";
 
@@ -2697,13 +2719,14 @@ public class Funciones {
                         num = "1";
                         s2 = vdera;
                         if (EsNumeroEntero(vdera2)) {
-                            // The sign is read from vdera itself, not from its display form.
+                            // The sign is read from vdera itself, not from its display form, and
+                            // moves to the x as in the all-integer branch.
                             if (s2.indexOf("-") != -1)
-                                ec2 = ec2 + "x/" + vdera2;
+                                ec2 = ec2 + "x/" + vdera2.substring(1);
                             else
                                 ec2 = ec2 + "-x/" + vdera2;
                         } else if ((SepararEnSumandos(vdera2).size() > 1) || (SepararEnProducto(vdera2).size() > 1))
-                            ec2 = ec2 + "-x/(" + vdera2 + ")";
+                            ec2 = ec2 + "-x/(" + vdera + ")";
                         else {
                             // CONSIDERANDO QUE SI NO ES NÚMERO Y ESTA SEPARADO POR / TENGO LOS PARENTESIS MAL PONER
                             List<String> pq = SepararEnProducto(vdera);
@@ -2723,7 +2746,8 @@ public class Funciones {
                                     ec2 = ec2 + "-" + num + "x/" + Presentacion(AnadirSignoMAS(s2));
                             } else {
                                 s2 = vdera;
-                                ec2 = ec2 + ColocarEcuacion("-x/" + vdera2);
+                                ec2 = ec2 + ColocarEcuacion(
+                                        "-x/" + (SepararEnProducto(vdera).size() > 1 ? "(" + vdera + ")" : vdera));
                             }
                         }
 

@@ -93,6 +93,8 @@ public class FuncionesTest {
         assertDerivada("0", "+x-x");
         assertEquals("+1/2", funciones.SimplificarYOperar("+(1/4)/(1/2)"));
         assertEquals("+x/6", funciones.SimplificarYOperar("+x/2/3"));
+        assertEquals("+(-1*x+9)/2", funciones.SimplificarYOperar("-x/2+9/2"));
+        assertEquals("+0", funciones.SimplificarYOperar("+"));
         assertEquals("Simplificamos: f(x) = x*x = x^2\n\nDerivamos: f'(x) = 2x\n\n", funciones.FuncionDerivada("+x*x", true));
     }
 
@@ -102,6 +104,10 @@ public class FuncionesTest {
         assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta tangente.", tangente("+sqrt(x)", "0"));
         assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta normal.", normal("+sqrt(x)", "0"));
         assertTermina("Recta tangente:\n\ty = 0x-0·1-2 ⇒\n\ty = -2", tangente("+x^3-3*x", "1"));
+        assertTermina("Recta tangente:\n\ty = 0x-0·0+0 ⇒\n\ty = 0", tangente("+x^2", "0"));
+        assertTermina("Recta tangente:\n\ty = 0x-0·pi+0 ⇒\n\ty = 0", tangente("+sin(x)^3*cos(x)", "pi"));
+        assertTermina("f'(a) = f'(pi/2) = 0\n\n\tComo f'(a) = 0, la tangente es horizontal y la recta normal es la vertical x = a.",
+                normal("+cos(x)^2", "pi/2"));
         assertTermina("f'(a) = f'(pi) = 0\n\n\tComo f'(a) = 0, la tangente es horizontal y la recta normal es la vertical x = a.",
                 normal("+cos(x)", "pi"));
     }
@@ -119,6 +125,26 @@ public class FuncionesTest {
         assertTermina("⇒\n\ty = -x/(4^(-1/2)/2)+18", normal("+x^(1/2)", "4"));
         assertTermina("⇒\n\ty = -x+1/2+(1/2)^2", normal("+x^2", "1/2"));
         assertTermina("⇒\n\ty = -x/(1/2)+1/2+(1/4)^2", normal("+x^2", "1/4"));
-        assertTermina("⇒\n\ty = -x/3(1/2)^2+1/(6(1/2)^2)+(1/2)^3", normal("+x^3", "1/2"));
+        assertTermina("⇒\n\ty = -x/(3(1/2)^2)+1/(6(1/2)^2)+(1/2)^3", normal("+x^3", "1/2"));
+        assertTermina("⇒\n\ty = e^0x/2+1", tangente("+exp(x/2)", "0"));
+        assertTermina("⇒\n\ty = x/(2√(1))", tangente("+asin(x/2)", "0"));
+        assertTermina("⇒\n\ty = 2e^(-2)x+2e^(-2)+e^(2(-1))", tangente("+exp(x)^2", "-1"));
+        assertTermina("⇒\n\ty = (3(1/2)^2-5)x+(-(3(1/2)^2-5)+9)/2+(1/2)^3", tangente("+x^3-5*x+7", "1/2"));
+        assertTermina("⇒\n\ty = e^(1/2)x/2+e^(1/2)/2", tangente("+exp(x/2)", "1"));
+        assertTermina("⇒\n\ty = ecos(e)x-ecos(e)+sin(e)+1", tangente("+sin(exp(x))+1", "1"));
+        assertTermina("⇒\n\ty = -x/(sin(1/2)+((1/2)^2+1)cos(1/2))+1/(2(sin(1/2)+((1/2)^2+1)cos(1/2)))+((1/2)^2+1)sin(1/2)",
+                normal("+(x^2+1)*sin(x)", "1/2"));
+        assertTermina("⇒\n\ty = -x/(2e^(2π))+π/(2e^(2π))+e^(2π)", normal("+exp(2*x)", "pi"));
+        assertTermina("⇒\n\ty = x/12+1/(-24)+6", normal("+3/x", "1/2"));
+    }
+
+    @Test
+    public void valoresEnElPunto() {
+        assertTrue(tangente("+2^x", "-1").contains("f(a) = f(-1) = 2^(-1)\n\tf'(x) = ln(2)*2^x\n\tf'(a) = f'(-1) = ln(2)*2^(-1)"));
+        assertTermina("f'(a) = f'(2) = -1/4\n\n\tRecta tangente:\n\ty = (-1/4)x-(-1/4)·2+1/4 ⇒\n\ty = -x/4+3/4", tangente("+1/x^2", "2"));
+        assertTermina("f'(a) = f'(pi) = -2π\n\n\tRecta tangente:\n\ty = -2πx-(-2π)·pi-π^2 ⇒\n\ty = -2πx+π^2", tangente("+x^2*cos(x)", "pi"));
+        assertTrue(tangente("+2^(x^2+x)", "pi").contains("f(a) = f(pi) = 2^(π^2+π)\n\tf'(x) = ln(2)*2^(x^2+x)(2x+1)\n\tf'(a) = f'(pi) = ln(2)(2π+1)*2^(π^2+π)\n"));
+        assertTrue(tangente("+(x+1)*(x-1)", "pi/2").contains("f'(a) = f'(pi/2) = 2π/2-0\n"));
+        assertTermina("⇒\n\ty = 2π^(-1)x-2+ln(π^2)", tangente("+ln(x^2)", "pi"));
     }
 }

@@ -86,4 +86,16 @@ public class PantallaResolucionTest {
         texto = resolver("(1+e^x)^2", "0", R.id.normal);
         assertTrue(texto, texto.endsWith("y = -x/4+0/4+4 ⇒\n\ty = -x/4+4"));
     }
+
+    @Test
+    public void rectasEnPuntosConValoresCeroONegativos() {
+        mostrarProceso(false);
+        String texto = resolver("x^2", "0", R.id.tangente);
+        assertTrue(texto, texto.endsWith("y = 0x-0·0+0 ⇒\n\ty = 0"));
+        texto = resolver("2^x", "-1", R.id.normal);
+        assertTrue(texto, texto.contains("f(a) = f(-1) = 2^(-1)\n"));
+        assertTrue(texto, texto.endsWith("y = -x/(ln(2)*2^(-1))-1/(ln(2)*2^(-1))+2^(-1)"));
+        texto = resolver("x^(-2)", "2", R.id.normal);
+        assertTrue(texto, texto.contains("f'(a) = f'(2) = -2^(-2)\n"));
+    }
 }
