@@ -382,20 +382,23 @@ public class Funciones {
                         Log.d("SumandoElevado QUITARPARENTESIS", "_" + elevados.get(1));
                         List<String> sumelevados0, sumelevados1, prodelevados0, prodelevados1;
                         // Base and exponent are cleaned separately and parenthesised only when
-                        // they hold more than one term or factor. Example: "(x)^(2)" becomes
-                        // "x^2", and "(x+1)^(2)" becomes "(x+1)^2".
+                        // they hold more than one term or factor, or their own '^'. Example:
+                        // "(x)^(2)" becomes "x^2", "(x+1)^(2)" becomes "(x+1)^2", and "2^(x^2)"
+                        // and "(x^2)^3" keep their parentheses.
                         sumelevados0 = SepararEnSumandos(QuitarParentesisInnecesarios(elevados.get(0), null));
                         sumelevados1 = SepararEnSumandos(QuitarParentesisInnecesarios(elevados.get(1), null));
                         prodelevados0 = SepararEnProducto(QuitarParentesisInnecesarios(elevados.get(0), null));
                         prodelevados1 = SepararEnProducto(QuitarParentesisInnecesarios(elevados.get(1), null));
+                        List<String> eleelevados0 = SepararEnElevado(QuitarParentesisInnecesarios(elevados.get(0), null));
+                        List<String> eleelevados1 = SepararEnElevado(QuitarParentesisInnecesarios(elevados.get(1), null));
                         if (sumelevados0.size() == 1 && prodelevados0.size() == 1 && sumelevados1.size() == 1
-                                && prodelevados1.size() == 1) {
+                                && prodelevados1.size() == 1 && eleelevados0.size() == 1 && eleelevados1.size() == 1) {
                             sumandos.set(k, QuitarParentesisInnecesarios(elevados.get(0), null) + "^"
                                     + QuitarParentesisInnecesarios(elevados.get(1), null));
-                        } else if (sumelevados0.size() == 1 && prodelevados0.size() == 1) {
+                        } else if (sumelevados0.size() == 1 && prodelevados0.size() == 1 && eleelevados0.size() == 1) {
                             sumandos.set(k, QuitarParentesisInnecesarios(elevados.get(0), null) + "^("
                                     + QuitarParentesisInnecesarios(elevados.get(1), null) + ")");
-                        } else if (sumelevados1.size() == 1 && prodelevados1.size() == 1) {
+                        } else if (sumelevados1.size() == 1 && prodelevados1.size() == 1 && eleelevados1.size() == 1) {
                             sumandos.set(k, "(" + QuitarParentesisInnecesarios(elevados.get(0), null) + ")^"
                                     + QuitarParentesisInnecesarios(elevados.get(1), null));
                         } else {
@@ -457,9 +460,8 @@ public class Funciones {
                             }
                         } else {
 
-                            // Same rule as for a whole term, with one more condition: a base or
-                            // exponent that contains its own '^' stays parenthesised, so "(x^2)^3"
-                            // keeps its parentheses.
+                            // Same rule as for a whole term: a base or exponent that contains its
+                            // own '^' also stays parenthesised, so "(x^2)^3" keeps its parentheses.
                             String e0 = QuitarParentesisInnecesarios(elevados.get(0), null);
                             String e1 = QuitarParentesisInnecesarios(elevados.get(1), null);
                             List<String> sumelevados0 = SepararEnSumandos(e0);
@@ -1226,8 +1228,10 @@ public class Funciones {
             case "sin":
                 if (dentro.equals("0") || dentro.equals("pi") || dentro.equals("-pi"))
                     devolver = "0";
-                else if (dentro.equals("pi/2") || dentro.equals("-pi/2"))
+                else if (dentro.equals("pi/2"))
                     devolver = "1";
+                else if (dentro.equals("-pi/2"))
+                    devolver = "-1";
                 else if (dentro.indexOf("asin") == 0) {
                     s1 = SepararEnFuncion(dentro);
                     devolver = QuitarSignoMAS(SimplificarYOperar(s1.get(1)));
@@ -1248,10 +1252,6 @@ public class Funciones {
             case "tan":
                 if (dentro.equals("0"))
                     devolver = "0";
-                else if (dentro.equals("pi/2"))
-                    devolver = "1";
-                else if (dentro.equals("-pi/2"))
-                    devolver = "-1";
                 else if (dentro.indexOf("atan") == 0) {
                     s1 = SepararEnFuncion(dentro);
                     devolver = QuitarSignoMAS(SimplificarYOperar(s1.get(1)));
@@ -2451,7 +2451,9 @@ public class Funciones {
 
         Log.d(va + "", "VA");
         cadena = cadena + "f(a) = f(" + a + ") ";
-        if (Double.isNaN(v1) || Double.isInfinite(v1)) {
+        // CalcularValorRectas gives a lone sign for a zero denominator, as FuncionDerivada reads
+        // it: sin(pi) is about 1.2e-16 as a double, so 1/sin(x) at pi passes the numeric check.
+        if (Double.isNaN(v1) || Double.isInfinite(v1) || va.equals("+") || va.equals("-")) {
             cadena = cadena + context.getString(R.string.noexiste) + context.getString(R.string.tangente1error);
         } else {
 
@@ -2460,12 +2462,13 @@ public class Funciones {
             s1 = s2 = Notacion(AnadirAsteriscos(der));
 
             v2 = CalcularValor(a, QuitarSignoMAS(s2));
-            vdera = CalcularValorRectas(a, s1);
+            // The text of f'(a) is only built for a value that exists; else it is a lone sign too.
+            vdera = Double.isNaN(v2) || Double.isInfinite(v2) ? "+" : CalcularValorRectas(a, s1);
             Log.d(vdera + "", "VDERA");
             Log.d(vdera, "VDERA");
 
             cadena = cadena + "\n\tf'(a) = f'(" + a + ") ";
-            if (Double.isNaN(v2) || Double.isInfinite(v2)) {
+            if (vdera.equals("+") || vdera.equals("-")) {
                 cadena = cadena + context.getString(R.string.noexiste) + context.getString(R.string.tangente2error);
             } else {
                 cadena = cadena + "= " + Presentacion(AnadirSignoMAS(vdera));
@@ -2599,7 +2602,9 @@ public class Funciones {
 
         Log.d(va + "", "VA");
         cadena = cadena + "f(a) = f(" + a + ") ";
-        if (Double.isNaN(v1) || Double.isInfinite(v1)) {
+        // CalcularValorRectas gives a lone sign for a zero denominator, as FuncionDerivada reads
+        // it: sin(pi) is about 1.2e-16 as a double, so 1/sin(x) at pi passes the numeric check.
+        if (Double.isNaN(v1) || Double.isInfinite(v1) || va.equals("+") || va.equals("-")) {
             cadena = cadena + context.getString(R.string.noexiste) + context.getString(R.string.normal1error);
         } else {
 
@@ -2608,11 +2613,12 @@ public class Funciones {
             s1 = s2 = Notacion(AnadirAsteriscos(der));
 
             v2 = CalcularValor(a, QuitarSignoMAS(s2));
-            vdera = CalcularValorRectas(a, s1);
+            // The text of f'(a) is only built for a value that exists; else it is a lone sign too.
+            vdera = Double.isNaN(v2) || Double.isInfinite(v2) ? "+" : CalcularValorRectas(a, s1);
             Log.d(vdera + "", "VDERA");
 
             cadena = cadena + "\n\tf'(a) = f'(" + a + ") ";
-            if (Double.isNaN(v2) || Double.isInfinite(v2)) {
+            if (vdera.equals("+") || vdera.equals("-")) {
                 cadena = cadena + context.getString(R.string.noexiste) + context.getString(R.string.normal2error);
             } else {
                 cadena = cadena + "= " + Presentacion(AnadirSignoMAS(vdera));

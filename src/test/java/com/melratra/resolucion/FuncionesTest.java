@@ -81,6 +81,7 @@ public class FuncionesTest {
         assertDerivada("sin(x)x^(sin(x)-1)+ln(x)cos(x)x^sin(x)", "+x^sin(x)");
         assertDerivada("2e^(2x)", "+exp(x)*exp(x)");
         assertDerivada("e^(3x)", "+exp(x)^3/3");
+        assertDerivada("ln(2)*2^(1+x^2)x", "+2^(x^2)");
     }
 
     @Test
@@ -100,6 +101,8 @@ public class FuncionesTest {
 
     @Test
     public void rectasQueNoExisten() {
+        assertTermina("f(a) = f(pi) no existe: f no está definida en a, así que no hay recta tangente.", tangente("+1/sin(x)", "pi"));
+        assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta normal.", normal("+atan(1/x)", "0"));
         assertTermina("f(a) = f(0) no existe: f no está definida en a, así que no hay recta tangente.", tangente("+1/x", "0"));
         assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta tangente.", tangente("+sqrt(x)", "0"));
         assertTermina("f'(a) = f'(0) no existe: f no es derivable en a, así que no hay recta normal.", normal("+sqrt(x)", "0"));
@@ -146,5 +149,7 @@ public class FuncionesTest {
         assertTrue(tangente("+2^(x^2+x)", "pi").contains("f(a) = f(pi) = 2^(π^2+π)\n\tf'(x) = ln(2)*2^(x^2+x)(2x+1)\n\tf'(a) = f'(pi) = ln(2)(2π+1)*2^(π^2+π)\n"));
         assertTrue(tangente("+(x+1)*(x-1)", "pi/2").contains("f'(a) = f'(pi/2) = 2π/2-0\n"));
         assertTermina("⇒\n\ty = 2π^(-1)x-2+ln(π^2)", tangente("+ln(x^2)", "pi"));
+        assertTrue(tangente("+tan(x)", "pi/2").contains("f(a) = f(pi/2) = tan(π/2)\n"));
+        assertTrue(tangente("+2^sin(x)", "-pi/2").contains("f(a) = f(-pi/2) = 2^(-1)\n"));
     }
 }

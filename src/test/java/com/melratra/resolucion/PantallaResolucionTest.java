@@ -60,6 +60,8 @@ public class PantallaResolucionTest {
         String texto = resolver("x^2", "2", R.id.tangente);
         assertTrue(texto, texto.contains("f(a) = f(2) = 4\n\tf'(x) = 2x\n\tf'(a) = f'(2) = 4"));
         assertTrue(texto, texto.endsWith("Recta tangente:\n\ty = 4x-4·2+4 ⇒\n\ty = 4x-4"));
+        texto = resolver("(x^2)^3", "2", R.id.tangente);
+        assertTrue(texto, texto.startsWith("f(x) = (x^2)^3\n\n") && texto.contains("f(a) = f(2) = 64\n"));
     }
 
     @Test
