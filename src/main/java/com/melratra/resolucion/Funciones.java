@@ -1415,7 +1415,9 @@ public class Funciones {
                             // Factor único: a whole base to a whole exponent that is not negative,
                             // as 2^(-1) is not whole
                             if (EsNumeroEntero(b1) && EsNumeroEntero(e1) && e1.indexOf("-") == -1) {
-                                nb1 = (int) CalcularValor("1", productos.get(t));
+                                // From the simplified base and exponent: the factor's own text can
+                                // fall just below a whole value as a double, as 2^sin(-pi) does.
+                                nb1 = (int) CalcularValor("1", "(" + b1 + ")^(" + e1 + ")");
                                 if (nb1 < 0) {
                                     if (sumandos.get(k - 1).equals("+"))
                                         sumandos.set(k - 1, "-");

@@ -151,5 +151,6 @@ public class FuncionesTest {
         assertTermina("⇒\n\ty = 2π^(-1)x-2+ln(π^2)", tangente("+ln(x^2)", "pi"));
         assertTrue(tangente("+tan(x)", "pi/2").contains("f(a) = f(pi/2) = tan(π/2)\n"));
         assertTrue(tangente("+2^sin(x)", "-pi/2").contains("f(a) = f(-pi/2) = 2^(-1)\n"));
+        assertTrue(tangente("+2^sin(x)", "-pi").contains("f(a) = f(-pi) = 1\n"));
     }
 }
