@@ -1633,7 +1633,7 @@ public class Funciones {
                                         if (productos.get(i - 1).equals("*")) {
                                             e1 = SimplificarYOperar(e1 + "+" + e2);
                                         } else {
-                                            e1 = SimplificarYOperar(e1 + "-" + e2);
+                                            e1 = SimplificarYOperar(e1 + "-(" + e2 + ")");
                                         }
                                         // Without its sign, so that "+1" and "-0" are seen below.
                                         e1 = QuitarSignoMENOS(QuitarSignoMAS(e1));

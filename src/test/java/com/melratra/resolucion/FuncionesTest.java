@@ -139,6 +139,7 @@ public class FuncionesTest {
                 normal("+(x^2+1)*sin(x)", "1/2"));
         assertTermina("⇒\n\ty = -x/(2e^(2π))+π/(2e^(2π))+e^(2π)", normal("+exp(2*x)", "pi"));
         assertTermina("⇒\n\ty = x/12+1/(-24)+6", normal("+3/x", "1/2"));
+        assertTermina("⇒\n\ty = -x/π^π+π^(1-π)+π^π", normal("+x^pi", "pi"));
     }
 
     @Test
