@@ -380,31 +380,7 @@ public class Funciones {
                     } else {
                         Log.d("SumandoElevado QUITARPARENTESIS", "_" + elevados.get(0));
                         Log.d("SumandoElevado QUITARPARENTESIS", "_" + elevados.get(1));
-                        List<String> sumelevados0, sumelevados1, prodelevados0, prodelevados1;
-                        // Base and exponent are cleaned separately and parenthesised only when
-                        // they hold more than one term or factor, or their own '^'. Example:
-                        // "(x)^(2)" becomes "x^2", "(x+1)^(2)" becomes "(x+1)^2", and "2^(x^2)"
-                        // and "(x^2)^3" keep their parentheses.
-                        sumelevados0 = SepararEnSumandos(QuitarParentesisInnecesarios(elevados.get(0), null));
-                        sumelevados1 = SepararEnSumandos(QuitarParentesisInnecesarios(elevados.get(1), null));
-                        prodelevados0 = SepararEnProducto(QuitarParentesisInnecesarios(elevados.get(0), null));
-                        prodelevados1 = SepararEnProducto(QuitarParentesisInnecesarios(elevados.get(1), null));
-                        List<String> eleelevados0 = SepararEnElevado(QuitarParentesisInnecesarios(elevados.get(0), null));
-                        List<String> eleelevados1 = SepararEnElevado(QuitarParentesisInnecesarios(elevados.get(1), null));
-                        if (sumelevados0.size() == 1 && prodelevados0.size() == 1 && sumelevados1.size() == 1
-                                && prodelevados1.size() == 1 && eleelevados0.size() == 1 && eleelevados1.size() == 1) {
-                            sumandos.set(k, QuitarParentesisInnecesarios(elevados.get(0), null) + "^"
-                                    + QuitarParentesisInnecesarios(elevados.get(1), null));
-                        } else if (sumelevados0.size() == 1 && prodelevados0.size() == 1 && eleelevados0.size() == 1) {
-                            sumandos.set(k, QuitarParentesisInnecesarios(elevados.get(0), null) + "^("
-                                    + QuitarParentesisInnecesarios(elevados.get(1), null) + ")");
-                        } else if (sumelevados1.size() == 1 && prodelevados1.size() == 1 && eleelevados1.size() == 1) {
-                            sumandos.set(k, "(" + QuitarParentesisInnecesarios(elevados.get(0), null) + ")^"
-                                    + QuitarParentesisInnecesarios(elevados.get(1), null));
-                        } else {
-                            sumandos.set(k, "(" + QuitarParentesisInnecesarios(elevados.get(0), null) + ")^("
-                                    + QuitarParentesisInnecesarios(elevados.get(1), null) + ")");
-                        }
+                        sumandos.set(k, QuitarParentesisPotencia(elevados));
                     }
                 } else {
                     // The term is rebuilt factor by factor from the cleaned pieces.
@@ -459,27 +435,8 @@ public class Funciones {
                                 }
                             }
                         } else {
-
-                            // Same rule as for a whole term: a base or exponent that contains its
-                            // own '^' also stays parenthesised, so "(x^2)^3" keeps its parentheses.
-                            String e0 = QuitarParentesisInnecesarios(elevados.get(0), null);
-                            String e1 = QuitarParentesisInnecesarios(elevados.get(1), null);
-                            List<String> sumelevados0 = SepararEnSumandos(e0);
-                            List<String> sumelevados1 = SepararEnSumandos(e1);
-                            List<String> prodelevados0 = SepararEnProducto(e0);
-                            List<String> prodelevados1 = SepararEnProducto(e1);
-                            List<String> eleelevados0 = SepararEnElevado(e0);
-                            List<String> eleelevados1 = SepararEnElevado(e1);
-                            if (sumelevados0.size() == 1 && prodelevados0.size() == 1 && sumelevados1.size() == 1
-                                    && prodelevados1.size() == 1 && eleelevados0.size() == 1
-                                    && eleelevados1.size() == 1)
-                                productos.set(t, e0 + "^" + e1);
-                            else if (sumelevados0.size() == 1 && prodelevados0.size() == 1 && eleelevados0.size() == 1)
-                                productos.set(t, e0 + "^(" + e1 + ")");
-                            else if (sumelevados1.size() == 1 && prodelevados1.size() == 1 && eleelevados1.size() == 1)
-                                productos.set(t, "(" + e0 + ")^" + e1);
-                            else
-                                productos.set(t, "(" + e0 + ")^(" + e1 + ")");
+                            // Same rule as for a whole term.
+                            productos.set(t, QuitarParentesisPotencia(elevados));
                         }
                         sumandos.set(k, sumandos.get(k) + productos.get(t));
                     }
@@ -495,6 +452,22 @@ public class Funciones {
         // The replacements run once, in this order, so "---x" becomes "+-x" and then "-x".
         devolver = devolver.replace("--", "+").replace("++", "+").replace("-+", "-").replace("+-", "-");
         return devolver;
+    }
+
+    /**
+     * Rebuilds base^exponent from the two parts SepararEnElevado gives. Each part is cleaned on
+     * its own and parenthesised only when it holds more than one term or factor, or its own '^'.
+     * Example: "(x)^(2)" becomes "x^2", "(x+1)^(2)" becomes "(x+1)^2", and "2^(x^2)" and
+     * "(x^2)^3" keep their parentheses.
+     */
+    private String QuitarParentesisPotencia(List<String> elevados) {
+        String e0 = QuitarParentesisInnecesarios(elevados.get(0), null);
+        String e1 = QuitarParentesisInnecesarios(elevados.get(1), null);
+        boolean simple0 = SepararEnSumandos(e0).size() == 1 && SepararEnProducto(e0).size() == 1
+                && SepararEnElevado(e0).size() == 1;
+        boolean simple1 = SepararEnSumandos(e1).size() == 1 && SepararEnProducto(e1).size() == 1
+                && SepararEnElevado(e1).size() == 1;
+        return (simple0 ? e0 : "(" + e0 + ")") + "^" + (simple1 ? e1 : "(" + e1 + ")");
     }
 
     // CALCULO TODOS LOS SUMANDOS
