@@ -917,13 +917,14 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 	 * Every operator, parenthesis, x and function name becomes '@', and the text is split so that
 	 * only the number literals remain. For example, "10001*x" leaves "10001", which is over
 	 * MAX_VALOR. asin, acos and atan are replaced before sin, cos and tan, csec before sec, and exp
-	 * before x; in the other order a leftover letter would reach parseInt. Empty pieces are skipped.
+	 * before x; in the other order a leftover letter would reach parseDouble. Empty pieces are
+	 * skipped.
 	 */
 	private boolean NumeroMasMAX_VALOR(String ec){
 		String[] factores = ec.replace(")", "@").replace("(","@").replace("pi","@").replace("exp","@").replace("+","@").replace("-","@").replace("*","@").replace("/","@").replace("x","@").replace("^","@").replace("ln","@").replace("log","@").replace("asin","@").replace("acos","@").replace("atan","@").replace("sqrt","@").replace("abs","@").replace("sin","@").replace("cos","@").replace("tan","@").replace("csec","@").replace("sec","@").replace("cot","@").split("\\@");
 		boolean resultado=false;
 		for(int i=0; i<factores.length;i++){
-			if (factores[i].length()>0 && Math.abs(Integer.parseInt(factores[i]))>MAX_VALOR) return true;
+			if (factores[i].length()>0 && Math.abs(Double.parseDouble(factores[i]))>MAX_VALOR) return true;
 		}
 		return resultado;
 	}
@@ -988,7 +989,7 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 		int parentesis=0;
 		boolean salir=false;
 		for(int i=0;i<s.length();i++){
-			if (cadena[i]=='s' && cadena[i+1]=='e'){
+			if (cadena[i]=='s' && i+1<s.length() && cadena[i+1]=='e'){
 				i+=2;
 			}
 			else if (cadena[i]=='e'){	

@@ -180,8 +180,15 @@ public class PantallaIntroducirEcuacionTest {
         assertError(R.id.derivar, "Cada sumando puede tener un solo cociente.");
         escribir("10001x", "");
         assertError(R.id.derivar, "Los números tienen que estar entre -10000 y 10000.");
+        escribir("99999999999x", "");
+        assertError(R.id.derivar, "Los números tienen que estar entre -10000 y 10000.");
         escribir("x^2", "-10001");
         assertError(R.id.tangente, "Los números tienen que estar entre -10000 y 10000.");
+        escribir("x^2", "99999999999");
+        assertError(R.id.normal, "Los números tienen que estar entre -10000 y 10000.");
+        // A function whose parentheses were deleted, ending in 's'.
+        escribir("x+abs", "");
+        assertError(R.id.derivar, "La ecuación no es correcta.");
         escribir("x^2", "");
         assertError(R.id.tangente, "Introduce el punto a.");
         escribir("x^2", "-");
