@@ -980,8 +980,7 @@ public class Funciones {
             int a = (int) b;
             resultado = "(" + Derivar(exp) + ")*ln(" + a + ")*(" + a + ")^" + exp;
         } else if (b == Math.E) {
-            int a = (int) b;
-            resultado = "(" + Derivar(exp) + ")*(" + a + ")^" + exp;
+            resultado = DerivadaExponencial(exp);
         } else
             resultado = "(" + Derivar(exp) + ")*ln(" + base + ")*(" + base + ")^" + exp;
 
@@ -1251,8 +1250,8 @@ public class Funciones {
             case "sqrt":
                 if (EsNumeroEntero(dentro)) {
                     n = Integer.parseInt(dentro);
-                    if (n >= 0 && (EsNumeroEntero(Double.toString(Math.sqrt(n))))) {
-                        devolver = Double.toString(Math.sqrt(n));
+                    if (n >= 0 && Math.sqrt(n) == (int) Math.sqrt(n)) {
+                        devolver = Integer.toString((int) Math.sqrt(n));
                         break;
                     }
                 } else {
@@ -2115,7 +2114,8 @@ public class Funciones {
     /**
      * Evaluates a at x = 1, so a should be a constant, and then evaluates f at x equal to that
      * value. Example: ("2", "x^2") gives 4.0. If a does not parse, expresion stays null and
-     * value() throws NullPointerException. When f parses, varX is left set to the value of a.
+     * value() throws NullPointerException. When f parses, varX is left set to the value of a; when
+     * it does not, the result is NaN.
      */
     public double CalcularValor(String a, String f) {
         double valor = 0;
@@ -2133,6 +2133,7 @@ public class Funciones {
             varX.setValue(valor);
             valor = expresion.value();
         } catch (SyntaxException e) {
+            valor = Double.NaN;
         }
         return valor;
     }

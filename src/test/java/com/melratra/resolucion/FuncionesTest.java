@@ -82,6 +82,7 @@ public class FuncionesTest {
         assertDerivada("2e^(2x)", "+exp(x)*exp(x)");
         assertDerivada("e^(3x)", "+exp(x)^3/3");
         assertDerivada("ln(2)*2^(1+x^2)x", "+2^(x^2)");
+        assertDerivada("e^x", "+abs(exp(1))^x");
     }
 
     @Test
@@ -130,7 +131,7 @@ public class FuncionesTest {
         assertTermina("⇒\n\ty = -x/(1/2)+1/2+(1/4)^2", normal("+x^2", "1/4"));
         assertTermina("⇒\n\ty = -x/(3(1/2)^2)+1/(6(1/2)^2)+(1/2)^3", normal("+x^3", "1/2"));
         assertTermina("⇒\n\ty = e^0x/2+1", tangente("+exp(x/2)", "0"));
-        assertTermina("⇒\n\ty = x/(2√(1))", tangente("+asin(x/2)", "0"));
+        assertTermina("⇒\n\ty = x/2", tangente("+asin(x/2)", "0"));
         assertTermina("⇒\n\ty = 2e^(-2)x+2e^(-2)+e^(2(-1))", tangente("+exp(x)^2", "-1"));
         assertTermina("⇒\n\ty = (3(1/2)^2-5)x+(-(3(1/2)^2-5)+9)/2+(1/2)^3", tangente("+x^3-5*x+7", "1/2"));
         assertTermina("⇒\n\ty = e^(1/2)x/2+e^(1/2)/2", tangente("+exp(x/2)", "1"));
