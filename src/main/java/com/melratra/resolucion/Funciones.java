@@ -42,8 +42,7 @@ public class Funciones {
      * division throws ArithmeticException.
      */
     public String SimplificarResultado(long num, long den) {
-        int mcd;
-        mcd = (int) Calcularmcd(Math.abs(num), Math.abs(den));
+        long mcd = Calcularmcd(Math.abs(num), Math.abs(den));
         long nume, deno;
         // Dividing by -mcd when den is negative flips both signs, so the printed denominator is
         // never negative.
@@ -801,7 +800,7 @@ public class Funciones {
             else if (b1 == 0)
                 resultado = DerivadaConstante(); // Derivada de una constante (0)
             else if (b1 == 1)
-                resultado = "" + a;
+                resultado = a;
             else if (b1 == 2)
                 resultado = (a1 * b1) + "x";
             else if (b1 > 0)
@@ -815,7 +814,7 @@ public class Funciones {
                 // 1, so "4/2" counts as 2. A value that is not whole keeps b as text in the
                 // result.
                 int a1 = Integer.parseInt(a);
-                double c1 = CalcularValor("1", b + "");
+                double c1 = CalcularValor("1", b);
                 if (c1 == (int) c1) {
                     int b1 = (int) c1;
                     if (a1 == 1 && b1 == 1)
@@ -823,7 +822,7 @@ public class Funciones {
                     else if (b1 == 0)
                         resultado = DerivadaConstante(); // Derivada de una constante (0)
                     else if (b1 == 1)
-                        resultado = "" + a;
+                        resultado = a;
                     else if (b1 == 2)
                         resultado = (a1 * b1) + "x";
                     else if (b1 > 0)
@@ -838,7 +837,7 @@ public class Funciones {
                     // Here a did not parse as an integer. The same rules apply with the roles
                     // swapped: a is evaluated at x = 1 and b is an integer literal.
                     int b1 = Integer.parseInt(b);
-                    double c1 = CalcularValor("1", a + "");
+                    double c1 = CalcularValor("1", a);
                     if (c1 == (int) c1) {
                         int a1 = (int) c1;
                         if (a1 == 1 && b1 == 1)
@@ -846,7 +845,7 @@ public class Funciones {
                         else if (b1 == 0)
                             resultado = DerivadaConstante(); // Derivada de una constante (0)
                         else if (b1 == 1)
-                            resultado = "" + a;
+                            resultado = a;
                         else if (b1 == 2)
                             resultado = (a1 * b1) + "x";
                         else if (b1 > 0)
@@ -999,7 +998,7 @@ public class Funciones {
             if (b1 == 0)
                 resultado = DerivadaConstante(); // Derivada de una constante (0)
             else if (b1 == 1)
-                resultado = "" + Derivar(base);
+                resultado = Derivar(base);
             else if (b1 == 2)
                 resultado = b1 + "*(" + Derivar(base) + ")*(" + base + ")";
             else if (b1 > 0)
@@ -1009,13 +1008,13 @@ public class Funciones {
 
         } catch (Exception e) {
             // El exponente no es un entero escrito, calculo su valor
-            double c1 = CalcularValor("1", exp + "");
+            double c1 = CalcularValor("1", exp);
             if (c1 == (int) c1) {
                 int b1 = (int) c1;
                 if (b1 == 0)
                     resultado = DerivadaConstante(); // Derivada de una constante (0)
                 else if (b1 == 1)
-                    resultado = "" + Derivar(base);
+                    resultado = Derivar(base);
                 else if (b1 == 2)
                     resultado = b1 + "*(" + Derivar(base) + ")*(" + base + ")";
                 else if (b1 > 0)
@@ -1565,10 +1564,10 @@ public class Funciones {
                                         // element and the factor keeps only the magnitude.
                                         if (b1.indexOf("-") == -1) {
                                             sumandos.set(k - 1, "+");
-                                            productos.set(t, b1 + "");
+                                            productos.set(t, b1);
                                         } else {
                                             sumandos.set(k - 1, "-");
-                                            productos.set(t, "" + b1.substring(1));
+                                            productos.set(t, b1.substring(1));
                                         }
                                     }
                                     Log.d("PRODUCTO CALCULADO", "_" + productos.get(t));
@@ -1624,7 +1623,7 @@ public class Funciones {
                                     Log.d("PRODUCTO CALCULADO BASES", "_" + b1);
                                     productos.remove(i);
                                     productos.remove(i - 1);
-                                    productos.set(t, base + "");
+                                    productos.set(t, base);
                                     i = i - 1;
                                     if (productos.size() == 1)
                                         sumandos.set(k, productos.get(t));
@@ -1650,7 +1649,7 @@ public class Funciones {
                         if (!productos.get(i).equals("/"))
                             num.add(productos.get(i));
                         else {
-                            par = productos.get(i + 1).toString();
+                            par = productos.get(i + 1);
                             if (par.indexOf("(") == 0 && par.lastIndexOf(")") == par.length() - 1) {
                                 par = par.substring(1, par.length() - 1);
                                 divis = SepararEnProductosTotales(par);
@@ -1914,14 +1913,14 @@ public class Funciones {
                                     sumandos.remove(i - 1);
 
                                     if (poner.equals("0")) {
-                                        sumandos.set(s1, poner + "");
+                                        sumandos.set(s1, poner);
                                     } else {
                                         if (poner.indexOf("-") == -1) {
                                             sumandos.set(s1 - 1, "+");
-                                            sumandos.set(s1, poner + "");
+                                            sumandos.set(s1, poner);
                                         } else {
                                             sumandos.set(s1 - 1, "-");
-                                            sumandos.set(s1, poner.substring(1) + "");
+                                            sumandos.set(s1, poner.substring(1));
                                         }
                                     }
                                     i = i - 1;
@@ -2095,7 +2094,7 @@ public class Funciones {
                 oper = s.get(t);
         }
 
-        for (int t = 0; t < 22; t++)
+        for (int t = 0; t < p.length; t++)
             cadena = cadena + p[t];
         Log.d(cadena, "CADENAAAAAAAAAAAAAAAAAAAAAAA");
         // The text starts with two '*': the initial one and the first factor's. One is removed
@@ -2418,14 +2417,14 @@ public class Funciones {
         String vdera, va;
         String vdera2, va2;
         String num, ec2, rec;
-        Log.d(der + "", "DERIVADA");
+        Log.d(der, "DERIVADA");
 
         String s1, s2;
 
         v1 = CalcularValor(a, QuitarSignoMAS(ec));
         va = CalcularValorRectas(a, ec);
 
-        Log.d(va + "", "VA");
+        Log.d(va, "VA");
         cadena = cadena + "f(a) = f(" + a + ") ";
         // CalcularValorRectas gives a lone sign for a zero denominator, as FuncionDerivada reads
         // it: sin(pi) is about 1.2e-16 as a double, so 1/sin(x) at pi passes the numeric check.
@@ -2440,7 +2439,6 @@ public class Funciones {
             v2 = CalcularValor(a, QuitarSignoMAS(s2));
             // The text of f'(a) is only built for a value that exists; else it is a lone sign too.
             vdera = Double.isNaN(v2) || Double.isInfinite(v2) ? "+" : CalcularValorRectas(a, s1);
-            Log.d(vdera + "", "VDERA");
             Log.d(vdera, "VDERA");
 
             cadena = cadena + "\n\tf'(a) = f'(" + a + ") ";
@@ -2576,7 +2574,7 @@ public class Funciones {
 
         va = CalcularValorRectas(a, ec);
 
-        Log.d(va + "", "VA");
+        Log.d(va, "VA");
         cadena = cadena + "f(a) = f(" + a + ") ";
         // CalcularValorRectas gives a lone sign for a zero denominator, as FuncionDerivada reads
         // it: sin(pi) is about 1.2e-16 as a double, so 1/sin(x) at pi passes the numeric check.
@@ -2591,7 +2589,7 @@ public class Funciones {
             v2 = CalcularValor(a, QuitarSignoMAS(s2));
             // The text of f'(a) is only built for a value that exists; else it is a lone sign too.
             vdera = Double.isNaN(v2) || Double.isInfinite(v2) ? "+" : CalcularValorRectas(a, s1);
-            Log.d(vdera + "", "VDERA");
+            Log.d(vdera, "VDERA");
 
             cadena = cadena + "\n\tf'(a) = f'(" + a + ") ";
             if (vdera.equals("+") || vdera.equals("-")) {
