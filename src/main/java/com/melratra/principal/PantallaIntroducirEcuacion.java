@@ -453,9 +453,8 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 		if (v.getId()==R.id.derivar || v.getId()==R.id.tangente || v.getId()==R.id.normal){
 			RelativeLayout root = (RelativeLayout) findViewById( R.id.RLmarco );
             root.requestFocus();
-			EditText introducirecuacion = (EditText)findViewById(R.id.e); 
 			/* modificacion expresion */
-			String ecuacion = introducirecuacion.getText().toString().replace("-1x", "-x").replace("+1x", "+x").replace("(-1x", "(-x").replace("(1x", "(x").replace("*1x","*x").replace("(-0", "(0"); 
+			String ecuacion = e.getText().toString().replace("-1x", "-x").replace("+1x", "+x").replace("(-1x", "(-x").replace("(1x", "(x").replace("*1x","*x").replace("(-0", "(0"); 
 			/* comprobacion formula correcta */
 			Parser parser = new Parser();
 			Variable x = Variable.make("x");
@@ -486,7 +485,6 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 							    // tangent and 2 normal. For 0 the point field is neither read nor
 							    // checked.
 							    int valor = 0;
-						    	EditText a1 =(EditText) findViewById (R.id.editText1);
 								String a= a1.getText().toString(); 
 								switch (v.getId()){
 								case R.id.derivar:
@@ -723,18 +721,17 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 	 * ----------------------------------------------------------------------------------*/
 	private boolean DenominadorNulo(String ec) {
 		// Only a text match: true when '/' is followed by '0' or by "(0". Nothing is evaluated.
-		boolean encontrado=true;
 		char[] cadena = ec.toCharArray();
 		// The loops stop one and two characters early so that i+1 and i+2 stay in range. Text
 		// shorter than two characters gives false.
 		for(int i=0;i<ec.length()-1;i++) {
 			if(cadena[i]=='/' && cadena[i+1]=='0') {
-				return encontrado;
+				return true;
 			}
 		}
 		for(int i=0;i<ec.length()-2;i++) {
 			if(cadena[i]=='/' && cadena[i+1]=='(' && cadena[i+2]=='0') {
-				return encontrado;
+				return true;
 			}
 		}
 		return false;
@@ -922,11 +919,10 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 	 */
 	private boolean NumeroMasMAX_VALOR(String ec){
 		String[] factores = ec.replace(")", "@").replace("(","@").replace("pi","@").replace("exp","@").replace("+","@").replace("-","@").replace("*","@").replace("/","@").replace("x","@").replace("^","@").replace("ln","@").replace("log","@").replace("asin","@").replace("acos","@").replace("atan","@").replace("sqrt","@").replace("abs","@").replace("sin","@").replace("cos","@").replace("tan","@").replace("csec","@").replace("sec","@").replace("cot","@").split("\\@");
-		boolean resultado=false;
 		for(int i=0; i<factores.length;i++){
 			if (factores[i].length()>0 && Math.abs(Double.parseDouble(factores[i]))>MAX_VALOR) return true;
 		}
-		return resultado;
+		return false;
 	}
 	
 	/**
@@ -943,7 +939,7 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 				|| cadena[i]=='7' || cadena[i]=='8' || cadena[i]=='9'){
 				if (cadena[i+1]=='x' || cadena[i+1]=='(' || cadena[i+1]=='\u03C0' || cadena[i+1]=='e' || cadena[i+1]=='\u221A'
 				|| cadena[i+1]=='a' || cadena[i+1]=='l' || cadena[i+1]=='s' || cadena[i+1]=='c' || cadena[i+1]=='t'){
-					retorno = retorno.append(ec.substring(j, i+1)+"*");
+					retorno.append(ec.substring(j, i+1)+"*");
 					j=i+1;
 				}
 			}
@@ -955,18 +951,18 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 						|| cadena[i+1]=='6'|| cadena[i+1]=='7' || cadena[i+1]=='8' || cadena[i+1]=='9' || cadena[i+1]=='e' || cadena[i+1]=='\u03C0'
 						|| cadena[i+1]=='(' || cadena[i+1]=='x' || cadena[i+1]=='\u221A'
 						|| cadena[i+1]=='a' || cadena[i+1]=='l' || cadena[i+1]=='s' || cadena[i+1]=='c' || cadena[i+1]=='t'){
-					retorno = retorno.append(ec.substring(j, i+1)+"*");
+					retorno.append(ec.substring(j, i+1)+"*");
 					j=i+1;
 				}
 			}
 			else if (cadena[i]=='x'){
 				if(cadena[i+1]=='(' || cadena[i+1]=='\u221A'|| cadena[i+1]=='a' || cadena[i+1]=='l' || cadena[i+1]=='s' || cadena[i+1]=='c' || cadena[i+1]=='t'){
-					retorno = retorno.append(ec.substring(j, i+1)+"*");
+					retorno.append(ec.substring(j, i+1)+"*");
 					j=i+1;
 				}
 				else if(cadena[i+1]=='e'){
 					if( (i < ec.length()-2) && (cadena[i+2]=='^') ) {  //Para que no quite el exp luego cuando pase a nuestro formato
-						retorno = retorno.append(ec.substring(j, i+1)+"*");
+						retorno.append(ec.substring(j, i+1)+"*");
 						j=i+1;
 					}
 				}
@@ -974,7 +970,7 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 			
 		}
 		retorno.append(ec.substring(j));
-		return (retorno.toString());
+		return retorno.toString();
 	}
 
 	/**
@@ -994,7 +990,7 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 			}
 			else if (cadena[i]=='e'){	
 				if((s.length() != i+1) && (s.length()<=i || cadena[i+1]=='^') ) {
-					retorno = retorno.append(s.substring(j, i+1)+"xp(");
+					retorno.append(s.substring(j, i+1)+"xp(");
 					// The exponent starts just after "e^" and runs to the first top-level + - * /,
 					// to a ')' that closes an enclosing group, or to the end. For example,
 					// "e^(x+1)*2" becomes "exp((x+1))*2" and "sin(e^x)" becomes "sin(exp(x))".
@@ -1013,16 +1009,16 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 						}
 					}
 					if( s.length() != i ) {
-						retorno = retorno.append( s.substring(j,i)+")" );
+						retorno.append( s.substring(j,i)+")" );
 						j=i;
 					}
 					else {
-						retorno = retorno.append( s.substring(j)+")" );
+						retorno.append( s.substring(j)+")" );
 						j=s.length();
 					}
 				}
 				else {
-					retorno = retorno.append(s.substring(j, i+1)+"xp(1)");
+					retorno.append(s.substring(j, i+1)+"xp(1)");
 					j=i+1;
 				}
 			}
@@ -1050,12 +1046,12 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 			}
 			else if(cont > 0 && cadena[i]==')'){ //si tenmina la raíz
 				if(cont==1){	
-					retorno = retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i)+")");
+					retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i)+")");
 					cont=0;
 					j=i;
 				}
 				else if( (i<s.length()) && (cadena[j_raiz+1]=='l' || cadena[j_raiz+1]=='e' || cadena[j_raiz+1]=='a' || cadena[j_raiz+1]=='s' || cadena[j_raiz+1]== 'c' || cadena[j_raiz+1]== 't')){
-					retorno = retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i)+")");
+					retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i)+")");
 					cont=0;
 					j=i;
 				}
@@ -1064,12 +1060,12 @@ public class PantallaIntroducirEcuacion extends Activity implements View.OnClick
 				}
 			}
 			else if((cadena[i]=='+' || cadena[i]=='-' || cadena[i]=='*' || cadena[i]=='/') && cont==1){
-				retorno = retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i)+")");
+				retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i)+")");
 				cont=0;
 				j=i;
 			}
 			else if (i==(s.length()-1) && cont==1){
-				retorno = retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i+1)+")");
+				retorno.append(s.substring(j, j_raiz)+"sqrt("+s.substring(j_raiz+1,i+1)+")");
 				cont=0;
 				j=i+1;
 			}
