@@ -928,13 +928,19 @@ public class Funciones {
         return resultado;
     }
 
+    /**
+     * Removes an outer pair of parentheses only when it spans a single factor with no top-level
+     * '^'. So "(x+1)" loses it, while "(a)*(b)" and "(x+1)^2" keep theirs.
+     */
+    private String QuitarParentesisExteriores(String ec) {
+        if (ec.indexOf("(") == 0 && SepararEnProducto(ec).size() == 1 && SepararEnElevado(ec).size() == 1)
+            return ec.substring(1, ec.length() - 1);
+        return ec;
+    }
+
     public String DerivadaFuncionElevadaFuncion(String base, String exp) {
-        // An outer pair of parentheses is removed only when it spans a single factor with no
-        // top-level '^'. So "(x+1)" loses it and "(a)*(b)" keeps it.
-        if (base.indexOf("(") == 0 && SepararEnProducto(base).size() == 1 && SepararEnElevado(base).size() == 1)
-            base = base.substring(1, base.length() - 1);
-        if (exp.indexOf("(") == 0 && SepararEnProducto(exp).size() == 1 && SepararEnElevado(exp).size() == 1)
-            exp = exp.substring(1, exp.length() - 1);
+        base = QuitarParentesisExteriores(base);
+        exp = QuitarParentesisExteriores(exp);
         // Resto uno a los sumandos enteros del exponente
         List<String> sumandos;
         // Builds the exponent minus one by changing the integer terms of the exponent; a term
@@ -1034,8 +1040,7 @@ public class Funciones {
      */
     public String DerivadaProducto(String f, String g) {
         // Quito el paréntesis cuando cierra al final de f: "(x+1)" pierde el suyo, "(x+1)^2" no
-        if (f.indexOf("(") == 0 && SepararEnProducto(f).size() == 1 && SepararEnElevado(f).size() == 1)
-            f = f.substring(1, f.length() - 1);
+        f = QuitarParentesisExteriores(f);
         // Derivada de un producto
         // Si uno de los elementos es un número, no tengo que derivarlo, solo multiplicar
         // el número por la derivada de la función
